@@ -859,8 +859,9 @@ public class ActionScreen {
             break;
          }
          case 12: {
-            // Base size is 16, 18 or 20 depending on idle state and level. The bonus pair adds 2,
-            // and level 0 drops 2 because its 16/112 pair is left out.
+            // Base size is 16, 18 or 20 when idle, depending on level, and 12 while building. The
+            // bonus pair adds 2, and level 0 drops 2 because its 16/112 pair is left out, so while
+            // building only level 0 starts from 14.
             if (buildTimer == 0 && !plot.blocked) {
                if (plot.level < 2 && plot.level > 0) {
                   if (Townsmen5.buildingLimits[plot.type][0] >= plot.level + 1) {
@@ -874,7 +875,7 @@ public class ActionScreen {
                   options = new int[16];
                }
             } else if (!plot.blocked) {
-               options = new int[14];
+               options = new int[plotLevel == 0 ? 14 : 12];
             }
 
             if (game.bonusActive) {
@@ -2899,10 +2900,10 @@ public class ActionScreen {
                   g.drawString("" + this.actionParams[current * 2 + 3], 74, 81, 20);
                   g.setColor(0);
                   if (shown > 1) {
-                     // Each resource shows for 15 ticks. At shown * 15 the timer is set to -1, and
-                     // the increment brings it back to 0; with two resources, 0-15 shows the first
-                     // and 16-30 the second.
-                     if (game.cycleTimer == shown * 15) {
+                     // Each resource shows for 15 ticks. From shown * 15 on (a timer left higher by
+                     // a screen with more resources too) it is set to -1, and the increment brings
+                     // it back to 0; with two resources, 0-15 shows the first and 16-30 the second.
+                     if (game.cycleTimer >= shown * 15) {
                         game.cycleTimer = -1;
                      }
 

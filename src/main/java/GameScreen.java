@@ -12,9 +12,11 @@ public class GameScreen extends GameCanvas implements Runnable
 	{
 		// false keeps keyPressed and keyRepeated delivered instead of folded into getKeyStates.
 		super(false);
-		game.screenGraphics=getGraphics();
 		this.game=game;
 		setFullScreenMode(true);
+		// The host makes a new buffer when the screen mode or size changes, so the graphics are
+		// taken after it.
+		game.screenGraphics=getGraphics();
 		Townsmen5.screenWidth=getWidth();
 		Townsmen5.screenHeight=getHeight();
 		game.viewWidth=Townsmen5.screenWidth-0;
@@ -84,14 +86,15 @@ public class GameScreen extends GameCanvas implements Runnable
 	}
 	public void sizeChanged(int w, int h)
     {
+		game.screenGraphics=getGraphics();
 		Townsmen5.screenWidth=w;
 		Townsmen5.screenHeight=h;
 		game.viewWidth=Townsmen5.screenWidth-0;
 		game.viewHeight=Townsmen5.screenHeight-0;
 		// State 111 is rebuilt through setState rather than rebuildView after a resize.
-		if(game.screenManager.state==111)
+		if(game.state==111)
 		{	
-			game.screenManager.setState(111);
+			game.setState(111);
 		}
 		else
 		{	
