@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -31,6 +33,40 @@ public class StartTest {
       display.keyPressed(Phone.FIRE);
       display.keyReleased(Phone.FIRE);
       waitFor(game, 28);
+   }
+
+   /**
+    * Whether a row of what the phone's screen shows holds a pixel other than the colour given; an
+    * empty screen is white, the map's ground black.
+    */
+   private static boolean rowHoldsOtherThan(Townsmen5 game, int y, int color) {
+      Phone.tick(1);
+      Image shown = Image.createImage(128, 160);
+      game.gameScreen.paint(shown.getGraphics());
+      int[] row = new int[128];
+      shown.getRGB(row, 0, 128, 0, y, 128, 1);
+
+      for (int x = 0; x < 128; ++x) {
+         if ((row[x] & 0xFFFFFF) != color) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   @Test
+   public void screenShowsTheWholeMapAlsoAfterASizeChangeAndAScreen() throws Exception {
+      Townsmen5 game = Phone.newTown();
+      assertTrue(rowHoldsOtherThan(game, 0, 0xFFFFFF));
+      MIDletBridge.getMIDletAccess(game).getDisplayAccess().sizeChanged();
+      assertTrue(rowHoldsOtherThan(game, 0, 0xFFFFFF));
+      // Plot outlines in the bottom row, below the 149 rows of the screens.
+      Phone.open(3, 4);
+      Phone.choose(104);
+      Phone.choose(0);
+      Phone.choose(100);
+      assertTrue(rowHoldsOtherThan(game, 155, 0));
    }
 
    @Test
