@@ -342,8 +342,8 @@ public class ActionScreen {
          case 13:
          case 15:
             // Sizes are 12 when idle, unblocked and upgradable, 10 when idle without an upgrade,
-            // and 6 while building. Pairs left out lower indexShift so the final 15/111 pair lands
-            // at the end; with 10 entries it falls at -4+12 = 8 and 9.
+            // 6 while building and 4 when blocked. Pairs left out lower indexShift so the final
+            // 15/111 pair lands at the end; with 10 entries it falls at -4+12 = 8 and 9.
             if (buildTimer == 0 && !plot.blocked) {
                if (plot.level < 2 && Townsmen5.buildingLimits[plot.type][0] >= plot.level + 1) {
                   options = new int[12];
@@ -352,6 +352,8 @@ public class ActionScreen {
                }
             } else if (!plot.blocked) {
                options = new int[6];
+            } else {
+               options = new int[4];
             }
 
             options[this.indexShift] = 1;
@@ -751,6 +753,8 @@ public class ActionScreen {
                }
             } else if (!plot.blocked) {
                options = new int[6];
+            } else {
+               options = new int[4];
             }
 
             options[this.indexShift] = 1;
@@ -859,9 +863,10 @@ public class ActionScreen {
             break;
          }
          case 12: {
-            // Base size is 16, 18 or 20 when idle, depending on level, and 12 while building. The
-            // bonus pair adds 2, and level 0 drops 2 because its 16/112 pair is left out, so while
-            // building only level 0 starts from 14.
+            // Base size is 16, 18 or 20 when idle, depending on level, 12 while building and 10
+            // when blocked (its 27/116 pair is written over). The bonus pair adds 2, and level 0
+            // drops 2 because its 16/112 pair is left out, so while building or blocked level 0
+            // starts 2 higher.
             if (buildTimer == 0 && !plot.blocked) {
                if (plot.level < 2 && plot.level > 0) {
                   if (Townsmen5.buildingLimits[plot.type][0] >= plot.level + 1) {
@@ -876,6 +881,8 @@ public class ActionScreen {
                }
             } else if (!plot.blocked) {
                options = new int[plotLevel == 0 ? 14 : 12];
+            } else {
+               options = new int[plotLevel == 0 ? 12 : 10];
             }
 
             if (game.bonusActive) {
@@ -1080,7 +1087,7 @@ public class ActionScreen {
          }
          case 110: {
             int[] menu;
-            if (this.countLines(wrapText(Townsmen5.getText(65) + "\n", Townsmen5.font, 84) + 1) > this.visibleLines) {
+            if (this.countLines(wrapText(Townsmen5.getText(plot.level == 0 ? 64 : 65) + "\n", Townsmen5.font, 84)) + 1 > this.visibleLines) {
                menu = new int[10];
             } else {
                menu = new int[6];
@@ -1088,7 +1095,7 @@ public class ActionScreen {
 
             menu[this.indexShift] = 0;
             menu[this.indexShift + 1] = plotType;
-            if (this.countLines(wrapText(Townsmen5.getText(65) + "\n", Townsmen5.font, 84) + 1) > this.visibleLines) {
+            if (this.countLines(wrapText(Townsmen5.getText(plot.level == 0 ? 64 : 65) + "\n", Townsmen5.font, 84)) + 1 > this.visibleLines) {
                menu[this.indexShift + 2] = 10;
                menu[this.indexShift + 3] = 181;
                menu[this.indexShift + 4] = 11;
@@ -1231,7 +1238,7 @@ public class ActionScreen {
             this.profitAmount = 0;
             // Booked output plus the part of the current window, on the same scale as the commit
             // above.
-            this.profitAmount = plot.produced + plot.productionRate * (1050 - plot.productionTime) * 100 / 1050;
+            this.profitAmount = plot.produced + plot.productionRate * (1050 - plot.productionTime - plot.productionStart) * 100 / 1050;
             // Each table value is scaled by profit / 2000, rounded: value 3 and profit 1333 give
             // (3999 + 1000) / 2000 = 2.
             income[1] = (Townsmen5.incomeTable[plotType - 5][plotLevel][14] * this.profitAmount + 1000) / 2000;
@@ -1503,7 +1510,7 @@ public class ActionScreen {
                for (int col = 0; col < game.mapCols; ++col) {
                   if (game.plots[row][col].type >= 5 && !game.plots[row][col].blocked) {
                      this.profitAmount = 0;
-                     this.profitAmount = game.plots[row][col].produced + game.plots[row][col].productionRate * (1050 - game.plots[row][col].productionTime) * 100 / 1050;
+                     this.profitAmount = game.plots[row][col].produced + game.plots[row][col].productionRate * (1050 - game.plots[row][col].productionTime - game.plots[row][col].productionStart) * 100 / 1050;
                      income[1] += (Townsmen5.incomeTable[game.plots[row][col].type - 5][game.plots[row][col].level][14] * this.profitAmount + 1000) / 2000;
                      int pos = 2;
 

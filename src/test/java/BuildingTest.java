@@ -231,6 +231,21 @@ public class BuildingTest {
    }
 
    @Test
+   public void blockedPlotsListOnlyTheOptionsTheyWrite() {
+      Phone.build(3, 4, 5).blocked = true;
+      Phone.build(3, 5, 9).blocked = true;
+      this.game.storehouse.blocked = true;
+      Phone.open(3, 4);
+      assertArrayEquals(new int[]{1, 100, 15, 111}, this.game.actionScreen.optionList);
+      Phone.choose(100);
+      Phone.open(3, 5);
+      assertArrayEquals(new int[]{1, 100, 15, 111}, this.game.actionScreen.optionList);
+      Phone.choose(100);
+      Phone.open(3, 3);
+      assertArrayEquals(new int[]{1, 100, 34, 149, 6, 102, 7, 103, 36, 177, 15, 111}, this.game.actionScreen.optionList);
+   }
+
+   @Test
    public void resourceScreenCyclesOnlyThroughItsOwnResources() {
       Phone.open(0, 7);
       Phone.choose(100);
