@@ -461,11 +461,10 @@ public class ActionScreen {
          }
          case 148: {
             // Nothing happens when no free building was found.
-            Plot target = partner;
-            if (target != null) {
+            if (partner != null) {
                // The task links the found plot to the cursor plot. The task list is created on
                // first use.
-               Task task = new Task(game, 19, target, game.plots[game.cursorRow][game.cursorCol]);
+               Task task = new Task(game, 19, partner, game.plots[game.cursorRow][game.cursorCol]);
                if (game.tasks == null) {
                   game.tasks = new Vector();
                   game.tasks.addElement(task);
@@ -602,7 +601,7 @@ public class ActionScreen {
 
                ++pos;
                this.targetIndex = Townsmen5.buildOrder[pos];
-            } while (Townsmen5.buildingLimits[this.targetIndex - 5 + 5][0] <= -1 || game.countBuildings(this.targetIndex - 5 + 5) >= Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] && Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] != -1);
+            } while (Townsmen5.buildingLimits[this.targetIndex][0] <= -1 || game.countBuildings(this.targetIndex) >= Townsmen5.maxBuildingCount[this.targetIndex] && Townsmen5.maxBuildingCount[this.targetIndex] != -1);
 
             int[] menu;
             // A build entry appears only when a building was found and the plot is idle and not
@@ -977,11 +976,11 @@ public class ActionScreen {
                   ++pos;
                   this.targetIndex = Townsmen5.buildOrder[pos];
                }
-            } while (Townsmen5.buildingLimits[this.targetIndex - 5 + 5][0] <= -1 || game.countBuildings(this.targetIndex - 5 + 5) >= Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] && Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] != -1);
+            } while (Townsmen5.buildingLimits[this.targetIndex][0] <= -1 || game.countBuildings(this.targetIndex) >= Townsmen5.maxBuildingCount[this.targetIndex] && Townsmen5.maxBuildingCount[this.targetIndex] != -1);
 
             // Any cost above stock turns the message to its second colour.
             for (int n = 0; n < 13; ++n) {
-               if (Townsmen5.buildCosts[this.targetIndex - 5 + 5 - 5][plotLevel][n] > game.storehouse.stock[n]) {
+               if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > game.storehouse.stock[n]) {
                   this.enoughGold = false;
                }
             }
@@ -1235,7 +1234,6 @@ public class ActionScreen {
 
             int[] income = new int[count * 2];
             income[0] = Townsmen5.incomeTable[plotType - 5][plotLevel][13];
-            this.profitAmount = 0;
             // Booked output plus the part of the current window, on the same scale as the commit
             // above.
             this.profitAmount = plot.produced + plot.productionRate * (1050 - plot.productionTime - plot.productionStart) * 100 / 1050;
@@ -1295,7 +1293,7 @@ public class ActionScreen {
             // Same cost screen as 109, but for the building chosen in the browser at the plot's
             // level. Its first pair returns to the browser.
             for (int n = 0; n < 13; ++n) {
-               if (Townsmen5.buildCosts[this.targetIndex - 5 + 5 - 5][plotLevel][n] > game.storehouse.stock[n]) {
+               if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > game.storehouse.stock[n]) {
                   this.affordable = false;
                }
             }
@@ -1322,7 +1320,7 @@ public class ActionScreen {
             int pos = 0;
 
             for (int n = 0; n < 13; ++n) {
-               if (Townsmen5.buildCosts[this.targetIndex - 5 + 5 - 5][plotLevel][n] > 0) {
+               if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > 0) {
                   ++count;
                }
             }
@@ -1330,9 +1328,9 @@ public class ActionScreen {
             int[] costs = new int[count * 2];
 
             for (int n = 0; n < 13; ++n) {
-               if (Townsmen5.buildCosts[this.targetIndex - 5 + 5 - 5][plotLevel][n] > 0) {
+               if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > 0) {
                   costs[pos] = Townsmen5.resourceIcons[n];
-                  costs[pos + 1] = Townsmen5.buildCosts[this.targetIndex - 5 + 5 - 5][plotLevel][n];
+                  costs[pos + 1] = Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n];
                   pos += 2;
                }
             }
@@ -1509,7 +1507,6 @@ public class ActionScreen {
             for (int row = 0; row < game.mapRows; ++row) {
                for (int col = 0; col < game.mapCols; ++col) {
                   if (game.plots[row][col].type >= 5 && !game.plots[row][col].blocked) {
-                     this.profitAmount = 0;
                      this.profitAmount = game.plots[row][col].produced + game.plots[row][col].productionRate * (1050 - game.plots[row][col].productionTime - game.plots[row][col].productionStart) * 100 / 1050;
                      income[1] += (Townsmen5.incomeTable[game.plots[row][col].type - 5][game.plots[row][col].level][14] * this.profitAmount + 1000) / 2000;
                      int pos = 2;
@@ -1655,12 +1652,12 @@ public class ActionScreen {
                         ++pos;
                         this.targetIndex = Townsmen5.buildOrder[pos];
                      }
-                  } while (Townsmen5.buildingLimits[this.targetIndex - 5 + 5][0] <= -1 || game.countBuildings(this.targetIndex - 5 + 5) >= Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] && Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] != -1);
+                  } while (Townsmen5.buildingLimits[this.targetIndex][0] <= -1 || game.countBuildings(this.targetIndex) >= Townsmen5.maxBuildingCount[this.targetIndex] && Townsmen5.maxBuildingCount[this.targetIndex] != -1);
 
                   this.setDetailText();
 
                   for (int n = 0; n < 13; ++n) {
-                     if (Townsmen5.buildCosts[this.targetIndex - 5 + 5 - 5][plotLevel][n] > game.storehouse.stock[n]) {
+                     if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > game.storehouse.stock[n]) {
                         this.enoughGold = false;
                      }
                   }
@@ -1837,12 +1834,12 @@ public class ActionScreen {
                         --pos;
                         this.targetIndex = Townsmen5.buildOrder[pos];
                      }
-                  } while (Townsmen5.buildingLimits[this.targetIndex - 5 + 5][0] <= -1 || game.countBuildings(this.targetIndex - 5 + 5) >= Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] && Townsmen5.maxBuildingCount[this.targetIndex - 5 + 5] != -1);
+                  } while (Townsmen5.buildingLimits[this.targetIndex][0] <= -1 || game.countBuildings(this.targetIndex) >= Townsmen5.maxBuildingCount[this.targetIndex] && Townsmen5.maxBuildingCount[this.targetIndex] != -1);
 
                   this.setDetailText();
 
                   for (int n = 0; n < 13; ++n) {
-                     if (Townsmen5.buildCosts[this.targetIndex - 5 + 5 - 5][plotLevel][n] > game.storehouse.stock[n]) {
+                     if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > game.storehouse.stock[n]) {
                         this.enoughGold = false;
                      }
                   }
@@ -2175,7 +2172,7 @@ public class ActionScreen {
    void resetScroll() {
       int width = this.measureWidth(this.messageText);
       this.textOffsetA = 64;
-      this.textOffsetB = 0 + width + 128;
+      this.textOffsetB = width + 128;
    }
 
    /**
@@ -2257,7 +2254,7 @@ public class ActionScreen {
          if (game.reputation + this.xpRemainder / 70 > 100) {
             game.reputation = 100;
          } else {
-            game.reputation += (short) (this.xpRemainder / 70);
+            game.reputation += this.xpRemainder / 70;
          }
 
          this.xpRemainder %= 70;
@@ -3118,7 +3115,7 @@ public class ActionScreen {
                   // Each level block sits 3 text lines below the text and 75 pixels after the
                   // previous block, moving with scrollTop. With font height 10, 4 lines and
                   // scrollTop 0, level 1 starts at 10 + 70 + 75 = 155.
-                  if (lvl == 1 && 10 + (3 - this.scrollTop + this.lineCount) * Townsmen5.font.getHeight() + lvl * 75 + 0 < 0) {
+                  if (lvl == 1 && 10 + (3 - this.scrollTop + this.lineCount) * Townsmen5.font.getHeight() + lvl * 75 < 0) {
                      this.overflowed = true;
                   }
 
@@ -3306,7 +3303,7 @@ public class ActionScreen {
          for (int n = 0; n < this.optionList.length; n += 2) {
             if (this.optionList[n] >= 0) {
                // Options are spriteSizes[86] + 4 pixels apart, at y 129.
-               this.drawHighlight(g, this.optionList[n], this.panelX + 0 + n / 2 * Townsmen5.spriteSizes[86] + n * 2, 129);
+               this.drawHighlight(g, this.optionList[n], this.panelX + n / 2 * Townsmen5.spriteSizes[86] + n * 2, 129);
             }
          }
       }
@@ -3314,7 +3311,7 @@ public class ActionScreen {
       if (this.optionList != null) {
          game.spriteFrame[19] = 0;
          // The cursor steps by the width of sprite 29.
-         game.spriteX[19] = (short) (this.panelX + 0 + game.menuCursor / 2 * game.sprites[29].getWidth());
+         game.spriteX[19] = (short) (this.panelX + game.menuCursor / 2 * game.sprites[29].getWidth());
          game.spriteY[19] = 129;
          game.drawSprite(g, 19);
       }

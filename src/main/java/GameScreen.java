@@ -19,8 +19,8 @@ public class GameScreen extends GameCanvas implements Runnable
 		game.screenGraphics=getGraphics();
 		Townsmen5.screenWidth=getWidth();
 		Townsmen5.screenHeight=getHeight();
-		game.viewWidth=Townsmen5.screenWidth-0;
-		game.viewHeight=Townsmen5.screenHeight-0;		
+		game.viewWidth=Townsmen5.screenWidth;
+		game.viewHeight=Townsmen5.screenHeight;		
 	}
 	public void paint(Graphics g)
 	{
@@ -89,8 +89,8 @@ public class GameScreen extends GameCanvas implements Runnable
 		game.screenGraphics=getGraphics();
 		Townsmen5.screenWidth=w;
 		Townsmen5.screenHeight=h;
-		game.viewWidth=Townsmen5.screenWidth-0;
-		game.viewHeight=Townsmen5.screenHeight-0;
+		game.viewWidth=Townsmen5.screenWidth;
+		game.viewHeight=Townsmen5.screenHeight;
 		// State 111 is rebuilt through setState rather than rebuildView after a resize.
 		if(game.state==111)
 		{	
