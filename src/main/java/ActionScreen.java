@@ -30,7 +30,7 @@ public class ActionScreen {
     * Info of the last building screen (choice 9 or 12). Screen 149 writes entries 4 and 5 into it,
     * so one of those screens must come first.
     */
-   int[] costTable = null;
+   int[] buildingInfo = null;
    int pendingAction = 0;
    /**
     * Last choice that was not a scroll step (181-188), 99 or 111.
@@ -90,7 +90,7 @@ public class ActionScreen {
     * False switches the scrolling message to its second colour. applyChoice resets it on every
     * call.
     */
-   boolean enoughGold = true;
+   boolean enoughStock = true;
 
    public ActionScreen(Townsmen5 townsmen) {
       // The field is static, so the last instance built sets the game for every instance.
@@ -103,7 +103,7 @@ public class ActionScreen {
     * or scroll inside the current screen instead of opening another one.
     */
    public void applyChoice(int choice) {
-      this.enoughGold = true;
+      this.enoughStock = true;
       game.cursorLocked = false;
       game.selectionPending = false;
       // Screens 0 to 15 each have their own sound, and none plays while an action is pending.
@@ -792,22 +792,22 @@ public class ActionScreen {
                info[3] = -1;
                // Bar of the plot's total stock against its total capacity, both leaving out
                // resource 9.
-               info[4] = this.statSum(plot);
-               info[5] = this.maxStatSum(plot);
+               info[4] = this.plotStock(plot);
+               info[5] = this.plotCapacity(plot);
             } else {
                info[2] = plot.product;
                info[3] = 18;
-               info[4] = this.statSum(plot);
-               info[5] = this.maxStatSum(plot);
+               info[4] = this.plotStock(plot);
+               info[5] = this.plotCapacity(plot);
             }
 
             this.titleText = Townsmen5.getText(Townsmen5.descriptionIds[9]);
-            this.costTable = info;
+            this.buildingInfo = info;
             this.showMenu(1, options, 9, info, Townsmen5.getText(29));
             break;
          }
          case 10: {
-            this.hasAnyStat();
+            this.hasAnyStock();
             int[] menu;
             // Sizes are 8 with both a free worker and an upgrade, 6 with one of them, and 4 while
             // building or with neither.
@@ -957,10 +957,10 @@ public class ActionScreen {
 
             // Bar of storehouse stock without resource 9 against 12 times the capacity of resource
             // 0.
-            info[4] = this.totalStrength();
-            info[5] = this.maxYield();
+            info[4] = this.storehouseStock();
+            info[5] = this.storehouseCapacity();
             this.titleText = Townsmen5.getText(Townsmen5.descriptionIds[12]);
-            this.costTable = info;
+            this.buildingInfo = info;
             this.showMenu(1, options, 12, info, Townsmen5.getText(25));
             break;
          }
@@ -981,7 +981,7 @@ public class ActionScreen {
             // Any cost above stock turns the message to its second colour.
             for (int n = 0; n < 13; ++n) {
                if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > game.storehouse.stock[n]) {
-                  this.enoughGold = false;
+                  this.enoughStock = false;
                }
             }
 
@@ -1264,18 +1264,18 @@ public class ActionScreen {
                case 3:
                   switch (this.pendingAction) {
                      case 109:
-                        // removeUpgrade charges the costs of plot.level + 1, so it must run before
+                        // chargeUpgrade charges the costs of plot.level + 1, so it must run before
                         // upgradePlot raises the level.
-                        this.removeUpgrade(plot);
+                        this.chargeUpgrade(plot);
                         game.upgradePlot(plot);
                         break;
                      case 114:
                         game.placeBuilding(plot, Townsmen5.orderTypes[this.targetIndex]);
                         break;
                      case 140:
-                        // applyHalfGain reads plot.type and plot.level, so it runs while they
+                        // refundHalfCost reads plot.type and plot.level, so it runs while they
                         // still describe the building.
-                        this.applyHalfGain(plot);
+                        this.refundHalfCost(plot);
                         game.demolish(plot, true, false);
                         break;
                      default:
@@ -1408,40 +1408,40 @@ public class ActionScreen {
          }
          // Each item maps to a storehouse resource index, and all of them return to 149.
          case 126:
-            this.offerStatBoost(0, options, null, null, 149);
+            this.showTrade(0, options, null, null, 149);
             break;
          case 127:
-            this.offerStatBoost(5, options, null, null, 149);
+            this.showTrade(5, options, null, null, 149);
             break;
          case 128:
-            this.offerStatBoost(2, options, null, null, 149);
+            this.showTrade(2, options, null, null, 149);
             break;
          case 129:
-            this.offerStatBoost(4, options, null, null, 149);
+            this.showTrade(4, options, null, null, 149);
             break;
          case 130:
-            this.offerStatBoost(6, options, null, null, 149);
+            this.showTrade(6, options, null, null, 149);
             break;
          case 131:
-            this.offerStatBoost(1, options, null, null, 149);
+            this.showTrade(1, options, null, null, 149);
             break;
          case 132:
-            this.offerStatBoost(3, options, null, null, 149);
+            this.showTrade(3, options, null, null, 149);
             break;
          case 133:
-            this.offerStatBoost(7, options, null, null, 149);
+            this.showTrade(7, options, null, null, 149);
             break;
          case 134:
-            this.offerStatBoost(8, options, null, null, 149);
+            this.showTrade(8, options, null, null, 149);
             break;
          case 135:
-            this.offerStatBoost(11, options, null, null, 149);
+            this.showTrade(11, options, null, null, 149);
             break;
          case 136:
-            this.offerStatBoost(10, options, null, null, 149);
+            this.showTrade(10, options, null, null, 149);
             break;
          case 138:
-            this.offerStatBoost(12, options, null, null, 149);
+            this.showTrade(12, options, null, null, 149);
             break;
          case 140: {
             int[] menu = new int[6];
@@ -1602,10 +1602,10 @@ public class ActionScreen {
             menu[this.indexShift + 26] = 15;
             menu[this.indexShift + 27] = 111;
             this.titleText = Townsmen5.getText(89);
-            // costTable must hold the info of screen 9 or 12.
-            this.costTable[4] = this.totalStrength();
-            this.costTable[5] = this.maxYield();
-            this.showMenu(1, menu, 12, this.costTable, Townsmen5.getText(25));
+            // buildingInfo must hold the info of screen 9 or 12.
+            this.buildingInfo[4] = this.storehouseStock();
+            this.buildingInfo[5] = this.storehouseCapacity();
+            this.showMenu(1, menu, 12, this.buildingInfo, Townsmen5.getText(25));
             break;
          }
          case 177:
@@ -1658,7 +1658,7 @@ public class ActionScreen {
 
                   for (int n = 0; n < 13; ++n) {
                      if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > game.storehouse.stock[n]) {
-                        this.enoughGold = false;
+                        this.enoughStock = false;
                      }
                   }
                   break;
@@ -1840,7 +1840,7 @@ public class ActionScreen {
 
                   for (int n = 0; n < 13; ++n) {
                      if (Townsmen5.buildCosts[this.targetIndex - 5][plotLevel][n] > game.storehouse.stock[n]) {
-                        this.enoughGold = false;
+                        this.enoughStock = false;
                      }
                   }
                   break;
@@ -2044,16 +2044,16 @@ public class ActionScreen {
    }
 
    /**
-    * 12 times the storehouse capacity of resource 0; this is the bar maximum for totalStrength.
+    * 12 times the storehouse capacity of resource 0; this is the bar maximum for storehouseStock.
     */
-   int maxYield() {
+   int storehouseCapacity() {
       return 12 * Townsmen5.storageCapacity[game.storehouse.type - 5][0][game.storehouse.level];
    }
 
    /**
     * Storehouse stock of all 13 resources except resource 9.
     */
-   int totalStrength() {
+   int storehouseStock() {
       int sum = 0;
 
       for (int n = 0; n < 13; ++n) {
@@ -2066,7 +2066,7 @@ public class ActionScreen {
    /**
     * The plot's capacities at its level for all resources except resource 9.
     */
-   int maxStatSum(Plot plot) {
+   int plotCapacity(Plot plot) {
       int sum = 0;
 
       for (int n = 0; n < 13; ++n) {
@@ -2081,7 +2081,7 @@ public class ActionScreen {
    /**
     * The plot's stock of all resources except resource 9.
     */
-   int statSum(Plot plot) {
+   int plotStock(Plot plot) {
       int sum = 0;
 
       for (int n = 0; n < 13; ++n) {
@@ -2094,7 +2094,7 @@ public class ActionScreen {
    /**
     * Assumes the level + 1 cost row exists and that stock covers it; nothing here checks either.
     */
-   void removeUpgrade(Plot plot) {
+   void chargeUpgrade(Plot plot) {
       for (int n = 0; n < 13; ++n) {
          game.storehouse.stock[n] -= Townsmen5.buildCosts[plot.type - 5][plot.level + 1][n];
       }
@@ -2105,7 +2105,7 @@ public class ActionScreen {
     * other resources stop at storehouse capacity: capacity 50, stock 45 and a half cost of 6 give
     * 50.
     */
-   void applyHalfGain(Plot plot) {
+   void refundHalfCost(Plot plot) {
       for (int n = 0; n < 13; ++n) {
          if (n == 9) {
             game.storehouse.stock[n] += Townsmen5.buildCosts[plot.type - 5][plot.level][n] / 2;
@@ -2122,7 +2122,7 @@ public class ActionScreen {
     * stock 9, 9), and both action pairs return to backAction. The options, params and text
     * arguments are not read.
     */
-   void offerStatBoost(int resource, int[] options, int[] params, String text, int backAction) {
+   void showTrade(int resource, int[] options, int[] params, String text, int backAction) {
       int[] menu = new int[10];
       menu[0] = 0;
       menu[1] = backAction;
@@ -2183,7 +2183,7 @@ public class ActionScreen {
       if (this.messageText != null) {
          int width = this.measureWidth(this.messageText);
          g.setColor(14803200);
-         if (!this.enoughGold) {
+         if (!this.enoughStock) {
             g.setColor(2372672);
          }
 
@@ -2234,7 +2234,7 @@ public class ActionScreen {
    /**
     * True when the storehouse holds any resource other than 2, 9 and 12.
     */
-   boolean hasAnyStat() {
+   boolean hasAnyStock() {
       boolean found = false;
 
       for (int n = 0; n < 13; ++n) {
